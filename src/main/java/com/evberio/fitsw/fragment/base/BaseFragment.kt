@@ -1,0 +1,5 @@
+package com.evberio.fitsw.fragment.base
+
+import androidx.fragment.app.Fragment
+
+open class BaseFragment : Fragment()
