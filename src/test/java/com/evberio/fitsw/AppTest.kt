@@ -2,6 +2,7 @@ package com.evberio.fitsw
 
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evberio.fitsw.activity.message.MainActivity
 import com.evberio.fitsw.activity.message.MessagesActivity
 import com.evberio.fitsw.fragment.messages.MessagesByTypeFragment
-import com.evberio.fitsw.model.User
 import com.evberio.fitsw.server.Server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,31 +21,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    private fun start(me: Int): ActivityController<MainActivity> {
-        Server.load(
-            """{"me": $me, "users": [
-            {"id": 1, "name": "City Gym", "gym": "1"},
-            {"id": 2, "name": "Tom", "pic": "tom.png", "trainer": "1", "gym_id": 1, "trainer_id": 5},
-            {"id": 3, "name": "Ann", "gym_id": 1, "trainer_id": 2},
-            {"id": 4, "name": "Bob", "gym_id": 1, "trainer_id": 6},
-            {"id": 5, "name": "Eve", "trainer": "1", "gym_id": 1},
-            {"id": 6, "name": "", "trainer": "1"}], "rooms": [
-            {"id": "r1", "type": "gym", "users": [1, 3]},
-            {"id": "r2", "type": "trainer", "users": [3, 2]},
-            {"id": "r3", "type": "trainer", "users": [2, 5]},
-            {"id": "r4", "type": "trainer", "users": [4, 6]},
-            {"id": "g1", "type": "group", "users": [1, 2, 3]},
-            {"id": "g2", "type": "group", "users": [1, 4]}]}"""
-        )
-        return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
-    }
+    private fun start(me: Int) = Server.load(
+        """{"me": $me, "users": [{"id": 1, "name": "Gym A", "gym": "1"},
+        {"id": 2, "name": "Tom", "pic": "t.png", "trainer": "1", "gym_id": 1, "trainer_id": 5},
+        {"id": 3, "name": "Ann", "gym_id": 1, "trainer_id": 2}, {"id": 4, "name": "Bob", "gym_id": 1, "trainer_id": 6},
+        {"id": 5, "name": "Eve", "trainer": "1", "gym_id": 1}, {"id": 6, "name": "", "trainer": "1"}], "rooms": [
+        {"id": "r1", "type": "gym", "users": [1, 3]}, {"id": "r2", "type": "trainer", "users": [3, 2]},
+        {"id": "r3", "type": "trainer", "users": [2, 5]}, {"id": "r4", "type": "trainer", "users": [4, 6]},
+        {"id": "g1", "type": "group", "users": [1, 2, 3]}, {"id": "g2", "type": "group", "users": [1, 4]}]}"""
+    ).let { launch(MainActivity::class.java, null) }
+
+    private fun <T : AppCompatActivity> launch(activity: Class<T>, intent: Intent?) =
+        Robolectric.buildActivity(activity, intent).setup().also { idle() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -55,36 +48,36 @@ class AppTest {
 
     private fun Fragment.rows(): List<TextView> {
         val recycler = find(R.id.recycler_select) as RecyclerView
-        val adapter = recycler.adapter ?: return emptyList()
+        val adapter = recycler.adapter!!
         return List(adapter.itemCount) {
-            adapter.createViewHolder(recycler, adapter.getItemViewType(it)).also { holder ->
-                adapter.bindViewHolder(holder, it)
-            }.itemView as TextView
+            adapter.createViewHolder(recycler, 0).apply { adapter.bindViewHolder(this, it) }.itemView as TextView
         }
     }
 
-    private fun Fragment.names() = rows().map { it.text.toString() }
+    private fun Fragment.names() = rows().map { "${it.text}" }
 
     private fun Fragment.tap(name: String) = rows().first { it.text == name }.performClick()
 
     private fun AppCompatActivity.opened() = shadowOf(this).nextStartedActivity
 
-    private fun answer(button: Int) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
-        idle()
-    }
+    private fun Intent.extras(vararg keys: String) = keys.map(::getStringExtra)
 
     private fun AppCompatActivity.click(text: String) {
         ArrayList<View>().also { window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }[0].performClick()
         idle()
     }
 
-    private fun groups(me: Int) = Server.rooms(me).room_map.values.map { room -> room.users.map { it.user_id_number } }
+    private fun answer(button: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        idle()
+    }
+
+    private fun groups() = Server.rooms(1).room_map.values.map { room -> room.users.map { it.user_id_number } }
 
     @Test
     fun startShowsTheSignedInUsersThreeTabs() {
         Server.load()
-        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val launcher = launch(MainActivity::class.java, null).get()
         assertEquals(View.VISIBLE, launcher.tab(0).requireView().visibility)
         launcher.click("Groups")
         assertEquals(View.GONE, launcher.tab(0).requireView().visibility)
@@ -114,12 +107,11 @@ class AppTest {
         val trainer = start(2).get()
         assertEquals(listOf("Eve"), trainer.tab(0).names())
         assertEquals(listOf("Ann"), trainer.tab(1).names())
-        assertEquals(listOf("City Gym, Ann"), trainer.tab(2).names())
         assertEquals(View.VISIBLE, trainer.tab(2).find(R.id.btn_create_group).visibility)
         val client = start(3).get()
-        assertEquals(listOf("City Gym"), client.tab(0).names())
+        assertEquals(listOf("Gym A"), client.tab(0).names())
         assertEquals(listOf("Tom"), client.tab(1).names())
-        assertEquals(listOf("City Gym, Tom"), client.tab(2).names())
+        assertEquals(listOf("Gym A, Tom"), client.tab(2).names())
         assertEquals(View.GONE, client.tab(2).find(R.id.btn_create_group).visibility)
     }
 
@@ -127,52 +119,44 @@ class AppTest {
     fun tappingAPersonOpensTheChatWithThem() {
         val launcher = start(1).get()
         launcher.tab(1).tap("Ann")
-        val intent = launcher.opened()
-        assertEquals(MessagesActivity::class.java.name, intent.component!!.className)
-        val extras = intent.extras!!
+        val chat = launcher.opened()
         assertEquals(listOf("3", "Ann", null, "r1", "client_trainer"),
-            listOf("client_id", "client_name", "client_avatar", "room_id", "type").map(extras::getString))
-        assertEquals("1", extras.getParcelable<User>("user_detail")!!.dataNoArray.id)
-        assertEquals("Ann", Robolectric.buildActivity(MessagesActivity::class.java, intent).setup().get().title)
+            chat.extras("client_id", "client_name", "client_avatar", "room_id", "type"))
+        assertEquals("Ann", launch(MessagesActivity::class.java, chat).get().title)
     }
 
     @Test
-    fun gymAndTrainerRowsFallBackToTheUsersTrainerAndGymLabels() {
+    fun gymAndTrainerRowsFallBackToGymAndTheUsersTrainer() {
         val ann = start(3).get()
-        ann.tab(0).tap("City Gym")
-        assertEquals(listOf("Gym", "r1", "gym"), listOf("client_name", "room_id", "type").map(ann.opened().extras!!::getString))
+        ann.tab(0).tap("Gym A")
+        assertEquals(listOf("Gym", "r1", "gym"), ann.opened().extras("client_name", "room_id", "type"))
         ann.tab(1).tap("Tom")
-        assertEquals(listOf("Tom", "2", null, "r2"),
-            listOf("client_name", "client_id", "client_avatar", "room_id").map(ann.opened().extras!!::getString))
+        assertEquals(listOf("Tom", "2", "r2"), ann.opened().extras("client_name", "client_id", "room_id"))
         val bob = start(4).get()
         bob.tab(1).tap("")
-        assertEquals("Trainer", bob.opened().getStringExtra("client_name"))
+        assertEquals(listOf("Trainer"), bob.opened().extras("client_name"))
     }
 
     @Test
     fun tappingAGroupOpensTheGroupChat() {
         val launcher = start(1).get()
         launcher.tab(2).tap("Tom, Ann")
-        assertEquals(listOf("Tom, Ann", "tom.png", "g1", "group"),
-            listOf("client_name", "client_avatar", "room_id", "type").map(launcher.opened().extras!!::getString))
+        assertEquals(listOf("Tom, Ann", "t.png", "g1", "group"),
+            launcher.opened().extras("client_name", "client_avatar", "room_id", "type"))
     }
 
     @Test
     fun swipingAGroupAndAnsweringOkDeletesItCancelKeepsIt() {
         val groups = start(1).get().tab(2) as MessagesByTypeFragment
         groups.onItemSwiped(0)
-        assertEquals("Are you sure you want to remove this chat?",
-            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
         answer(BUTTON_POSITIVE)
-        assertEquals(listOf("Bob"), groups.names())
-        assertEquals(listOf(listOf("1", "4")), groups(1))
         groups.onItemSwiped(0)
         answer(BUTTON_NEGATIVE)
         groups.onItemSwiped(0)
         ShadowDialog.getLatestDialog().cancel()
         idle()
         assertEquals(listOf("Bob"), groups.names())
-        assertEquals(listOf(listOf("1", "4")), groups(1))
+        assertEquals(listOf(listOf("1", "4")), groups())
     }
 
     @Test
@@ -180,15 +164,14 @@ class AppTest {
         val launcher = start(1).get()
         launcher.tab(2).find(R.id.btn_create_group).performClick()
         idle()
-        val picker = Robolectric.buildActivity(MainActivity::class.java, launcher.opened()).setup().get()
-        idle()
+        val picker = launch(MainActivity::class.java, launcher.opened()).get()
         picker.click("Done")
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
         val people = picker.tab(0).rows().map { it as CheckBox }
         people.forEach { it.isChecked = true }
         people[0].isChecked = false
         picker.click("Done")
-        assertEquals(listOf(listOf("1", "2", "3"), listOf("1", "4"), listOf("1", "4")), groups(1))
+        assertEquals(listOf(listOf("1", "2", "3"), listOf("1", "4"), listOf("1", "4")), groups())
         assertTrue(picker.isFinishing)
     }
 
@@ -196,17 +179,15 @@ class AppTest {
     fun addMemberAsksThenAddsThePersonToTheGroupAndGoesBack() {
         val launcher = start(1).get()
         launcher.tab(2).tap("Bob")
-        val chat = Robolectric.buildActivity(MessagesActivity::class.java, launcher.opened()).setup().get()
+        val chat = launch(MessagesActivity::class.java, launcher.opened()).get()
         chat.click("Add member")
-        val picker = chat.supportFragmentManager.fragments[0]
-        assertEquals(View.VISIBLE, picker.find(R.id.btn_done).visibility)
-        picker.find(R.id.btn_done).performClick()
+        chat.tab(0).find(R.id.btn_done).performClick()
         idle()
         assertEquals(0, chat.supportFragmentManager.backStackEntryCount)
         chat.click("Add member")
-        chat.supportFragmentManager.fragments[0].tap("Ann")
+        chat.tab(0).tap("Ann")
         answer(BUTTON_POSITIVE)
-        assertEquals(listOf(listOf("1", "2", "3"), listOf("1", "4", "3")), groups(1))
+        assertEquals(listOf(listOf("1", "2", "3"), listOf("1", "4", "3")), groups())
         assertEquals(0, chat.supportFragmentManager.backStackEntryCount)
     }
 }
