@@ -41,10 +41,10 @@ object Server {
     }
 
     fun signedIn(): User {
-        val me = user(me)
-        val trainer = users[me.optInt("trainer_id")]
+        val own = user(me)
+        val trainer = users[own.optInt("trainer_id")]
         return User(DataNoArray(
-            me.getString("id"), me.getString("name"), me.optString("gym"), me.optString("trainer"),
+            own.getString("id"), own.getString("name"), own.optString("gym"), own.optString("trainer"),
             trainer?.getString("name"), trainer?.getString("id"), trainer?.optString("pic")
         ))
     }
@@ -72,10 +72,9 @@ object Server {
 
     fun deleteRoom(roomId: String) = chat(roomId).also { rooms.remove(roomId) }
 
-    fun addMember(roomId: String, userId: Int): ChatRoomData {
+    fun addMember(roomId: String, userId: Int) {
         user(userId)
         room(roomId).users.run { if (userId !in this) add(userId) }
-        return chat(roomId)
     }
 
     private fun user(id: Int) = users[id] ?: error("unknown user $id")
