@@ -120,7 +120,7 @@ class AppTest {
         val launcher = start(1).get()
         launcher.tab(1).tap("Ann")
         val chat = launcher.opened()
-        assertEquals(listOf("3", "Ann", null, "r1", "client_trainer"),
+        assertEquals(listOf("3", "Ann", "", "r1", "client_trainer"),
             chat.extras("client_id", "client_name", "client_avatar", "room_id", "type"))
         assertEquals("Ann", launch(MessagesActivity::class.java, chat).get().title)
     }

@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
             }
             List(3) { MessagesByTypeFragment.newInstance(user, it, false, false, "") }
         }
-        // Every tab stays added, as its observers live as long as this activity; a tab is shown.
+        // Every tab stays added; one is shown.
         fun show(tab: Int) = supportFragmentManager.beginTransaction().apply {
             fragments.forEachIndexed { i, fragment -> if (i == tab) show(fragment) else hide(fragment) }
         }.commit()

@@ -17,13 +17,12 @@ class MessagesActivity : AppCompatActivity() {
         title = extras.getString("client_name")
         if (extras.getString("type") != "group") return
         val box = FrameLayout(this).apply { id = View.generateViewId() }
-        // One picker for the screen, shown again each time: its observers live as long as this activity.
-        val picker = MessagesByTypeFragment.newInstance(
-            extras.getParcelable("user_detail"), 1, false, true, extras.getString("room_id")!!
-        )
         val addMember = Button(this).apply {
             setText(R.string.add_member)
             setOnClickListener {
+                val picker = MessagesByTypeFragment.newInstance(
+                    extras.getParcelable("user_detail"), 1, false, true, extras.getString("room_id")!!
+                )
                 supportFragmentManager.beginTransaction().replace(box.id, picker).addToBackStack(null).commit()
             }
         }

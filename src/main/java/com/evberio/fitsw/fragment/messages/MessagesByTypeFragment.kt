@@ -54,6 +54,7 @@ class MessagesByTypeFragment : BaseFragment(),
     private var chatRoomId = ""
     private var shouldRemoveChat = false
     private var mLayoutPosition = -1
+    private var itemTouchHelper: ItemTouchHelper? = null
 
 
 
@@ -120,8 +121,12 @@ class MessagesByTypeFragment : BaseFragment(),
 
         getBaseChatRoomData(type)
 
-        viewModel.listDoneClick.observe(requireActivity()) {
-            createChatRoom()
+        viewModel.listDoneClick.observe(viewLifecycleOwner) {
+            // Only the picker takes a click, once, so a recreated view gets no replay of it.
+            if (it && isMultiSelect) {
+                viewModel.listDoneClick.value = false
+                createChatRoom()
+            }
         }
 
         viewModel.chatRooms.observe(requireActivity()) {
@@ -135,11 +140,12 @@ class MessagesByTypeFragment : BaseFragment(),
     }
 
     private fun getBaseChatRoomData(type: Int) {
-        // requireActivity() throws when the fragment is detached, so the fetch and observer are
-        // only set up while it is added.
+        // The fetch and observer are only set up while the fragment is added. The observer lives
+        // as long as the view and replaces the one set up before.
         if (this.isAdded) {
             viewModel.getChatRooms_2()
-            viewModel.baseChatRooms.observe(requireActivity(), { baseChatRoomsData ->
+            viewModel.baseChatRooms.removeObservers(viewLifecycleOwner)
+            viewModel.baseChatRooms.observe(viewLifecycleOwner, { baseChatRoomsData ->
                 if (baseChatRoomsData != null) {
                     this.baseChatRoomsData = baseChatRoomsData
                     setView(type)
@@ -158,7 +164,8 @@ class MessagesByTypeFragment : BaseFragment(),
 
         // The chat room list comes back through the shared chatRooms LiveData, which also drives
         // row removal in onViewCreated.
-        viewModel.chatRooms.observe(requireActivity(), {
+        viewModel.chatRooms.removeObservers(viewLifecycleOwner)
+        viewModel.chatRooms.observe(viewLifecycleOwner, {
             if (it != null) {
                 chatRoomData = it
                 Log.info("Rooms in chat: $it")
@@ -185,7 +192,8 @@ class MessagesByTypeFragment : BaseFragment(),
                     binding.btnCreateGroup.visibility = View.GONE
                     viewModel.getTrainerList()
 
-                    viewModel.trainers.observe(requireActivity(), { trainer ->
+                    viewModel.trainers.removeObservers(viewLifecycleOwner)
+                    viewModel.trainers.observe(viewLifecycleOwner, { trainer ->
                         if (::baseChatRoomsData.isInitialized) {
                             if (trainer != null) {
                                 externalUserData = trainer
@@ -200,7 +208,8 @@ class MessagesByTypeFragment : BaseFragment(),
                     binding.btnCreateGroup.visibility = View.GONE
                     viewModel.getClientList()
 
-                    viewModel.clients.observe(requireActivity(), {
+                    viewModel.clients.removeObservers(viewLifecycleOwner)
+                    viewModel.clients.observe(viewLifecycleOwner, {
                         if (::baseChatRoomsData.isInitialized) {
                             if (it != null) {
                                 externalUserData = it
@@ -229,7 +238,8 @@ class MessagesByTypeFragment : BaseFragment(),
                     binding.btnCreateGroup.visibility = View.GONE
                     viewModel.getClientList()
 
-                    viewModel.clients.observe(requireActivity(), {
+                    viewModel.clients.removeObservers(viewLifecycleOwner)
+                    viewModel.clients.observe(viewLifecycleOwner, {
                         if (::baseChatRoomsData.isInitialized) {
                             if (it != null) {
                                 externalUserData = it
@@ -343,8 +353,9 @@ class MessagesByTypeFragment : BaseFragment(),
                 ): Boolean = false
             }
 
-        val itemTouchHelper = ItemTouchHelper(simpleItemTouchCallback)
-        itemTouchHelper.attachToRecyclerView(binding.recyclerSelect)
+        itemTouchHelper?.attachToRecyclerView(null)
+        itemTouchHelper = ItemTouchHelper(simpleItemTouchCallback)
+        itemTouchHelper?.attachToRecyclerView(binding.recyclerSelect)
     }
 
     fun onItemSwiped(layoutPosition: Int) {
@@ -459,9 +470,9 @@ class MessagesByTypeFragment : BaseFragment(),
             args.putString("client_id", client?.user_id_number)
         }
 
-        // This replaces whatever avatar was stored above. Direct chats opened from
-        // onItemClickedMessages pass null here.
-        args.putString("client_avatar", avatar)
+        // A group's avatar replaces the one stored above. Direct chats opened from
+        // onItemClickedMessages pass null here and keep it.
+        avatar?.let { args.putString("client_avatar", it) }
         args.putString("room_id", room)
         args.putParcelable("user_detail", user)
         args.putString("type", chatType)
