@@ -15,7 +15,7 @@ class MessagesViewModel : ViewModel() {
     val createNewGroupClick = MutableLiveData<Boolean>()
     val listDoneClick = MutableLiveData<Boolean>()
 
-    fun getChatRooms_2() = baseChatRooms.fetch { Server.rooms(Server.me) }
+    fun getChatRooms() = baseChatRooms.fetch { Server.rooms(Server.me) }
 
     fun getTrainerList() = trainers.fetch { Server.trainers(Server.me) }
 

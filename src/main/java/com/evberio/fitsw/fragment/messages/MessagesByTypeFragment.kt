@@ -143,7 +143,7 @@ class MessagesByTypeFragment : BaseFragment(),
         // The fetch and observer are only set up while the fragment is added. The observer lives
         // as long as the view and replaces the one set up before.
         if (this.isAdded) {
-            viewModel.getChatRooms_2()
+            viewModel.getChatRooms()
             viewModel.baseChatRooms.removeObservers(viewLifecycleOwner)
             viewModel.baseChatRooms.observe(viewLifecycleOwner, { baseChatRoomsData ->
                 if (baseChatRoomsData != null) {
