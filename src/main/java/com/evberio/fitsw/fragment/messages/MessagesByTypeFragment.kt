@@ -116,8 +116,8 @@ class MessagesByTypeFragment : BaseFragment(),
         }
 
         // Only the exact string "1" counts; null or any other value leaves the flag false.
-        isTrainer = user.dataNoArray?.trainer != null && user.dataNoArray?.trainer == "1"
-        isGym = user.dataNoArray?.gym != null && user.dataNoArray?.gym == "1"
+        isTrainer = user.dataNoArray.trainer != null && user.dataNoArray.trainer == "1"
+        isGym = user.dataNoArray.gym != null && user.dataNoArray.gym == "1"
 
         getBaseChatRoomData(type)
 
